@@ -1,0 +1,6 @@
+package cn.com.draletro.ledv2;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
