@@ -244,7 +244,7 @@ public class ModeSettingFaceView extends LinearLayout implements ISwitchPageInde
         if (pw != null) {
             view.setPopupWindow(pw);
             pw.setContentView(view);
-            pw.showAtLocation(findViewById(R.id.mode_setting_face), Gravity.CENTER, 0, 0);
+            pw.showAtLocation((View) findViewById(R.id.mode_setting_face), Gravity.CENTER, 0, 0);
         } else {
             pw = new PopupWindow();
             view.setPopupWindow(pw);
@@ -254,7 +254,7 @@ public class ModeSettingFaceView extends LinearLayout implements ISwitchPageInde
             pw.setContentView(view);
             pw.setFocusable(true);
             pw.setAnimationStyle(R.style.popwin_anim_style);
-            pw.showAtLocation(findViewById(R.id.mode_setting_face), Gravity.CENTER, 0, 0);
+            pw.showAtLocation((View) findViewById(R.id.mode_setting_face), Gravity.CENTER, 0, 0);
         }
 
     }

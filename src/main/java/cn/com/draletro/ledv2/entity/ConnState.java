@@ -1,0 +1,5 @@
+package cn.com.draletro.ledv2.entity;
+
+public enum ConnState {
+	NoWifi, DisConnected, Connected, ParamError
+}

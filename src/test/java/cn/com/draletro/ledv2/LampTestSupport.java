@@ -1,0 +1,100 @@
+package cn.com.draletro.ledv2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import cn.com.draletro.ledv2.activity.MainActivity;
+import cn.com.draletro.ledv2.common.ConnectManager;
+import cn.com.draletro.ledv2.common.DataManager;
+import cn.com.draletro.ledv2.global.UIHelper;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import led.LampServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Base of the tests: a lamp stand-in on a free loopback port, LedPreference pointed at it before
+ * anything connects, and the app's singletons cleared so that each test starts as a new process.
+ */
+public abstract class LampTestSupport {
+	protected LampServer lamp;
+
+	@Before
+	public void startLamp() throws Exception {
+		for (Class<?> c : new Class<?>[] { ConnectManager.class, DataManager.class, UIHelper.class }) {
+			for (Field f : c.getDeclaredFields()) {
+				if (f.getType() == c) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+			}
+		}
+		lamp = new LampServer(0);
+		RuntimeEnvironment.getApplication().getSharedPreferences("LedPreference", Context.MODE_PRIVATE).edit()
+				.putString("ip", "127.0.0.1").putInt("port", lamp.getPort()).commit();
+	}
+
+	@After
+	public void stopLamp() throws Exception {
+		lamp.close();
+		waitFor(() -> !ConnectManager.getInstance().IsConnected());
+	}
+
+	/** Starts the app's launcher as the host does; it reconnects to the lamp on its own. */
+	protected MainActivity startMain() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		return controller.get();
+	}
+
+	protected MainActivity startMainReady() {
+		MainActivity main = startMain();
+		waitFor(() -> ConnectManager.getInstance().Check(false));
+		return main;
+	}
+
+	/** Runs the main looper while the lamp answers, until the condition holds (5 s at most). */
+	protected static boolean waitFor(BooleanSupplier condition) {
+		long deadline = System.currentTimeMillis() + 5000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			if (System.currentTimeMillis() > deadline) {
+				return false;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+	}
+
+	/** Runs the main looper for a while, for what must not happen. */
+	protected static void idleFor(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	protected static String lastToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+}
