@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import cn.com.draletro.ledv2.activity.MainActivity;
 import cn.com.draletro.ledv2.common.ConnectManager;
@@ -92,6 +94,21 @@ public abstract class LampTestSupport {
 				return;
 			}
 		}
+	}
+
+	/** Whether the view or one inside it is of the given type. */
+	protected static boolean contains(View v, Class<?> type) {
+		if (type.isInstance(v)) {
+			return true;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (contains(((ViewGroup) v).getChildAt(i), type)) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	protected static String lastToast() {

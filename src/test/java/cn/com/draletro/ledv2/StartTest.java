@@ -36,21 +36,7 @@ public class StartTest extends LampTestSupport {
 
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
-		assertTrue(findIn(dialog.getWindow().getDecorView(), RegisterDialogView.class));
+		assertTrue(contains(dialog.getWindow().getDecorView(), RegisterDialogView.class));
 	}
 
-	private static boolean findIn(android.view.View v, Class<?> type) {
-		if (type.isInstance(v)) {
-			return true;
-		}
-		if (v instanceof android.view.ViewGroup) {
-			android.view.ViewGroup g = (android.view.ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				if (findIn(g.getChildAt(i), type)) {
-					return true;
-				}
-			}
-		}
-		return false;
-	}
 }

@@ -140,6 +140,7 @@ public class MainActivity extends Activity {
         if(DataManager.getInstance().getRegistrationStatus() == 0){
         	UIHelper.getInstance().showRegisterDialog(this);
         }
+        tryConnect();
     }
 
     private void tryConnect() {
