@@ -96,19 +96,24 @@ public abstract class LampTestSupport {
 		}
 	}
 
-	/** Whether the view or one inside it is of the given type. */
-	protected static boolean contains(View v, Class<?> type) {
+	/** The view, or the first one inside it, of the given type; null when there is none. */
+	protected static <T> T find(View v, Class<T> type) {
 		if (type.isInstance(v)) {
-			return true;
+			return type.cast(v);
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				if (contains(((ViewGroup) v).getChildAt(i), type)) {
-					return true;
+				T found = find(((ViewGroup) v).getChildAt(i), type);
+				if (found != null) {
+					return found;
 				}
 			}
 		}
-		return false;
+		return null;
+	}
+
+	protected static boolean contains(View v, Class<?> type) {
+		return find(v, type) != null;
 	}
 
 	protected static String lastToast() {

@@ -337,7 +337,7 @@ public class CmdBuilder {
         byte[] ret = new byte[6];
         ret[0] = 0x34;
         ret[1] = 0x56;
-        ret[2] = 0x01;
+        ret[2] = 0x02;
         ret[3] = 0x1B;
         // Only the low 8 bits of the group are sent.
         ret[4] = (byte) group;
