@@ -1,5 +1,6 @@
 package cn.com.draletro.ledv2;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -10,6 +11,9 @@ import android.view.ViewGroup;
 import cn.com.draletro.ledv2.activity.MainActivity;
 import cn.com.draletro.ledv2.common.ConnectManager;
 import cn.com.draletro.ledv2.common.DataManager;
+import cn.com.draletro.ledv2.entity.CmdType;
+import cn.com.draletro.ledv2.entity.ModeNode;
+import cn.com.draletro.ledv2.entity.Request;
 import cn.com.draletro.ledv2.global.UIHelper;
 
 import java.lang.reflect.Field;
@@ -33,6 +37,14 @@ public abstract class LampTestSupport {
 
 	@Before
 	public void startLamp() throws Exception {
+		clearSingletons();
+		lamp = new LampServer(0);
+		RuntimeEnvironment.getApplication().getSharedPreferences("LedPreference", Context.MODE_PRIVATE).edit()
+				.putString("ip", "127.0.0.1").putInt("port", lamp.getPort()).commit();
+	}
+
+	/** Forgets the app's singletons, as a new process would. */
+	protected static void clearSingletons() throws IllegalAccessException {
 		for (Class<?> c : new Class<?>[] { ConnectManager.class, DataManager.class, UIHelper.class }) {
 			for (Field f : c.getDeclaredFields()) {
 				if (f.getType() == c) {
@@ -41,9 +53,6 @@ public abstract class LampTestSupport {
 				}
 			}
 		}
-		lamp = new LampServer(0);
-		RuntimeEnvironment.getApplication().getSharedPreferences("LedPreference", Context.MODE_PRIVATE).edit()
-				.putString("ip", "127.0.0.1").putInt("port", lamp.getPort()).commit();
 	}
 
 	@After
@@ -62,6 +71,30 @@ public abstract class LampTestSupport {
 		MainActivity main = startMain();
 		waitFor(() -> ConnectManager.getInstance().Check(false));
 		return main;
+	}
+
+	/** Hands the lamp a curve through the app's own request path and waits until it holds it. */
+	protected void sendCurve(byte[] id, int[][] levels, long unixTime) {
+		ModeNode curve = new ModeNode();
+		curve.setID(id);
+		curve.setLedDataArray(levels);
+		curve.setUnixTime(unixTime);
+		Request request = new Request();
+		request.setCmdType(CmdType.SendDataToLED);
+		request.setModeNode(curve);
+		ConnectManager.getInstance().SendToLed(request);
+		assertTrue(waitFor(() -> Long.valueOf(unixTime).equals(lamp.getCurveTime(id[0], id[1]))));
+	}
+
+	/** A curve whose every level differs by channel and hour. */
+	protected static int[][] someLevels(int seed) {
+		int[][] levels = new int[5][24];
+		for (int hour = 0; hour < 24; hour++) {
+			for (int ch = 0; ch < 5; ch++) {
+				levels[ch][hour] = (seed + hour * 4 + ch * 7) % 101;
+			}
+		}
+		return levels;
 	}
 
 	/** Runs the main looper while the lamp answers, until the condition holds (5 s at most). */

@@ -19,7 +19,6 @@ import cn.com.draletro.ledv2.activity.MainActivity;
 import cn.com.draletro.ledv2.common.ConnectManager;
 import cn.com.draletro.ledv2.entity.CmdType;
 import cn.com.draletro.ledv2.entity.LampState;
-import cn.com.draletro.ledv2.entity.ModeNode;
 import cn.com.draletro.ledv2.entity.PackageId;
 import cn.com.draletro.ledv2.entity.Request;
 import cn.com.draletro.ledv2.global.ConfigString;
@@ -69,21 +68,8 @@ public class StatusTest extends LampTestSupport {
 	public void refreshShowsClockModeCurvesAndGroup() {
 		MainActivity main = startMainReady();
 		StatusView status = main.getStatusView();
-		int[][] levels = new int[5][24];
-		for (int hour = 0; hour < 24; hour++) {
-			for (int ch = 0; ch < 5; ch++) {
-				levels[ch][hour] = (hour * 4 + ch * 7) % 101;
-			}
-		}
-		ModeNode curve = new ModeNode();
-		curve.setID(PackageId.Flowering3);
-		curve.setLedDataArray(levels);
-		curve.setUnixTime(1700000000L);
-		Request request = new Request();
-		request.setCmdType(CmdType.SendDataToLED);
-		request.setModeNode(curve);
-		send(request);
-		assertTrue(waitFor(() -> lamp.getCurve(2, 3) != null));
+		int[][] levels = someLevels(0);
+		sendCurve(PackageId.Flowering3, levels, 1700000000L);
 		setLampState(3, 2);
 
 		status.findViewById(R.id.btnRefresh).performClick();

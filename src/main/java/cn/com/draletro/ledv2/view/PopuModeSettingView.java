@@ -291,7 +291,7 @@ public class PopuModeSettingView extends TableLayout implements
     }
 
     public void refresh(int growPhaseIndex, int channelIndex) {
-        this.channelIndex = 5;
+        this.channelIndex = channelIndex;
         this.growPhaseIndex = growPhaseIndex;
         refreshNumberPicker();
         hourNumberPickerStart.setValue(0);
