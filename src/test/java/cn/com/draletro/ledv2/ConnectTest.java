@@ -2,7 +2,6 @@ package cn.com.draletro.ledv2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -97,8 +96,8 @@ public class ConnectTest extends LampTestSupport {
 
 		lamp.close();
 
-		assertTrue(waitFor(() -> !ConnectManager.getInstance().IsConnected()));
-		assertNotNull(icon.getAnimation());
+		assertTrue(waitFor(() -> icon.getAnimation() != null));
+		assertFalse(ConnectManager.getInstance().IsConnected());
 		assertFalse(ConnectManager.getInstance().IsLedReady());
 		assertFalse(ConnectManager.getInstance().Check(true));
 		assertEquals(ConfigString.P_CONN_LED, lastToast());

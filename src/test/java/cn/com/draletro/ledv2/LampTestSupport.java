@@ -59,6 +59,7 @@ public abstract class LampTestSupport {
 	public void stopLamp() throws Exception {
 		lamp.close();
 		waitFor(() -> !ConnectManager.getInstance().IsConnected());
+		idleFor(100);
 	}
 
 	/** Starts the app's launcher as the host does; it reconnects to the lamp on its own. */
