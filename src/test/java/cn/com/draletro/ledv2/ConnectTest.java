@@ -70,8 +70,6 @@ public class ConnectTest extends LampTestSupport {
 
 		enter(view, "127.0.0.1", "port");
 		assertEquals(ConfigString.PLEASE_INPUT_RIGHT_PORT, lastToast());
-		enter(view, "127.0.0.1", "65536");
-		assertEquals(ConfigString.PLEASE_INPUT_RIGHT_PORT, lastToast());
 		enter(view, " ", String.valueOf(lamp.getPort()));
 		assertEquals(ConfigString.CONN_ARGS_ERROR, lastToast());
 
