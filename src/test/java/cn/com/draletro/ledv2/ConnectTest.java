@@ -56,8 +56,8 @@ public class ConnectTest extends LampTestSupport {
 
 		enter(view, "127.0.0.1", String.valueOf(lamp.getPort()));
 
-		assertTrue(waitFor(() -> ConnectManager.getInstance().IsConnected()));
-		assertEquals(ConfigString.CONN_LED_SUCC, lastToast());
+		assertTrue(waitFor(() -> ConfigString.CONN_LED_SUCC.equals(lastToast())));
+		assertTrue(ConnectManager.getInstance().IsConnected());
 		assertFalse(ConnectManager.getInstance().Check(false));
 		assertTrue(waitFor(() -> ConnectManager.getInstance().Check(false)));
 		assertEquals("127.0.0.1", prefs().getString("ip", null));

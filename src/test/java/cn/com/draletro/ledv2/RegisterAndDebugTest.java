@@ -69,8 +69,8 @@ public class RegisterAndDebugTest extends LampTestSupport {
 
 		((EditText) debug.findViewById(R.id.tbPort)).setText(String.valueOf(lamp.getPort()));
 		debug.findViewById(R.id.button1).performClick();
-		assertTrue(waitFor(() -> ConnectManager.getInstance().IsConnected()));
-		assertEquals("连接提示: 连接LED成功", lastToast());
+		assertTrue(waitFor(() -> "连接提示: 连接LED成功".equals(lastToast())));
+		assertTrue(ConnectManager.getInstance().IsConnected());
 
 		Spinner commands = (Spinner) debug.findViewById(R.id.spinner1);
 		assertEquals(12, commands.getAdapter().getCount());

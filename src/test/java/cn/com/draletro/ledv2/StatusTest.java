@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatusTest extends LampTestSupport {
@@ -68,16 +69,18 @@ public class StatusTest extends LampTestSupport {
 	public void refreshShowsClockModeCurvesAndGroup() {
 		MainActivity main = startMainReady();
 		StatusView status = main.getStatusView();
+		View mode = status.findViewById(R.id.tvWorkingMode);
+		setLampState(3, 2);
+		// SetState's own reply chain shows the new mode; the lamp holds no curve for it yet
+		assertTrue(waitFor(() -> imageOf(mode) == R.drawable.cmode_4_3));
 		int[][] levels = someLevels(0);
 		sendCurve(PackageId.Flowering3, levels, 1700000000L);
-		setLampState(3, 2);
 
 		status.findViewById(R.id.btnRefresh).performClick();
 
 		TextView group = (TextView) status.findViewById(R.id.tvGrowNo);
 		assertTrue(waitFor(() -> group.getText().toString().equals("1")));
 		assertTrue(((TextView) status.findViewById(R.id.tvDate)).getText().toString().startsWith("2015-01-01 00:0"));
-		assertEquals(R.drawable.cmode_4_3, imageOf(status.findViewById(R.id.tvWorkingMode)));
 		List<LineDataSet> sets = ((LineChart) status.findViewById(R.id.chart1)).getDataCurrent().getDataSets();
 		assertEquals(5, sets.size());
 		for (int ch = 0; ch < 5; ch++) {
@@ -92,6 +95,8 @@ public class StatusTest extends LampTestSupport {
 	public void refreshOfAPhaseWithoutCurvesShowsTheStatusFailure() {
 		MainActivity main = startMainReady();
 		setLampState(6, 0);
+		assertTrue(waitFor(() -> ConfigString.GET_LED_STATUS_FAIL.equals(lastToast())));
+		ShadowToast.reset();
 
 		main.getStatusView().findViewById(R.id.btnRefresh).performClick();
 
