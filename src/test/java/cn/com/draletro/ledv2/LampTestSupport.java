@@ -25,7 +25,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -64,13 +63,12 @@ public abstract class LampTestSupport {
 
 	/** Starts the app's launcher as the host does; it reconnects to the lamp on its own. */
 	protected MainActivity startMain() {
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-		return controller.get();
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
 	protected MainActivity startMainReady() {
 		MainActivity main = startMain();
-		waitFor(() -> ConnectManager.getInstance().Check(false));
+		assertTrue(waitFor(() -> ConnectManager.getInstance().Check(false)));
 		return main;
 	}
 
