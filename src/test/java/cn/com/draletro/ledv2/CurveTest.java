@@ -73,6 +73,13 @@ public class CurveTest extends LampTestSupport {
 		return find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), PopuModeSettingView.class);
 	}
 
+	/** Sets every channel to 100 at hour 0 through the level dialog. */
+	private static void allOnAtHourZero(ModeSettingView view) {
+		PopuModeSettingView levels = setting(view);
+		levels.findViewById(R.id.btnAllOn).performClick();
+		levels.findViewById(R.id.btnSave).performClick();
+	}
+
 	private static List<LineDataSet> lines(View view, int chartId) {
 		return ((LineChart) view.findViewById(chartId)).getDataCurrent().getDataSets();
 	}
@@ -189,9 +196,7 @@ public class CurveTest extends LampTestSupport {
 	public void saveStoresTheCurveForTheSlotAndSendsItToTheLamp() throws Exception {
 		MainActivity main = startMainReady();
 		ModeSettingView view = open(main, 1, 3);
-		setting(view).findViewById(R.id.btnAllOn).performClick();
-		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), PopuModeSettingView.class)
-				.findViewById(R.id.btnSave).performClick();
+		allOnAtHourZero(view);
 		int[][] curve = curveOf(view);
 
 		view.findViewById(R.id.btnSave).performClick();
@@ -229,9 +234,7 @@ public class CurveTest extends LampTestSupport {
 	public void leavingWithUnsavedChangesAsksToSaveOrDiscard() {
 		MainActivity main = startMainReady();
 		ModeSettingView view = open(main, 1, 3);
-		setting(view).findViewById(R.id.btnAllOn).performClick();
-		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), PopuModeSettingView.class)
-				.findViewById(R.id.btnSave).performClick();
+		allOnAtHourZero(view);
 
 		view.findViewById(R.id.iconBack).performClick();
 		Dialog ask = ShadowDialog.getLatestDialog();
@@ -243,9 +246,7 @@ public class CurveTest extends LampTestSupport {
 		assertEquals(R.drawable.mode_2_3, imageOf(cell(main, 1, 3)));
 
 		ModeSettingView again = open(main, 1, 3);
-		setting(again).findViewById(R.id.btnAllOn).performClick();
-		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), PopuModeSettingView.class)
-				.findViewById(R.id.btnSave).performClick();
+		allOnAtHourZero(again);
 		assertTrue(waitFor(() -> again.getHeight() > 0));
 		assertTrue(again.requestFocus());
 		again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

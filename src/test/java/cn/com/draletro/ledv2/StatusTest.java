@@ -16,11 +16,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.com.draletro.ledv2.activity.MainActivity;
-import cn.com.draletro.ledv2.common.ConnectManager;
-import cn.com.draletro.ledv2.entity.CmdType;
-import cn.com.draletro.ledv2.entity.LampState;
+import cn.com.draletro.ledv2.common.LedProxy;
 import cn.com.draletro.ledv2.entity.PackageId;
-import cn.com.draletro.ledv2.entity.Request;
 import cn.com.draletro.ledv2.global.ConfigString;
 import cn.com.draletro.ledv2.view.AboutDialogView;
 import cn.com.draletro.ledv2.view.GroupDialogView;
@@ -45,19 +42,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class StatusTest extends LampTestSupport {
 
-	private static void send(Request request) {
-		ConnectManager.getInstance().SendToLed(request);
-	}
-
 	private void setLampState(int phase, int mode) {
-		LampState ls = new LampState();
-		ls.On = true;
-		ls.growPhase = (byte) phase;
-		ls.Mode = (byte) mode;
-		Request request = new Request();
-		request.setCmdType(CmdType.SetState);
-		request.setLampState(ls);
-		send(request);
+		LedProxy.SetState((byte) phase, (byte) mode);
 		assertTrue(waitFor(() -> lamp.getPhase() == phase && lamp.getMode() == mode));
 	}
 
