@@ -80,6 +80,16 @@ public class CurveTest extends LampTestSupport {
 		levels.findViewById(R.id.btnSave).performClick();
 	}
 
+	/** The back key as the window it is pressed in gets it: before the input method, then as usual. */
+	private static void pressBack(View window) {
+		for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
+			KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+			if (!window.dispatchKeyEventPreIme(key)) {
+				window.dispatchKeyEvent(key);
+			}
+		}
+	}
+
 	private static List<LineDataSet> lines(View view, int chartId) {
 		return ((LineChart) view.findViewById(chartId)).getDataCurrent().getDataSets();
 	}
@@ -247,9 +257,9 @@ public class CurveTest extends LampTestSupport {
 
 		ModeSettingView again = open(main, 1, 3);
 		allOnAtHourZero(again);
-		assertTrue(waitFor(() -> again.getHeight() > 0));
-		assertTrue(again.requestFocus());
-		again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(waitFor(() -> again.hasFocus()));
+		pressBack(again.getRootView());
+		assertTrue(popupShowing());
 		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
 		assertFalse(popupShowing());
 		assertEquals(ModeNode.ModeNodeStatus.ENABLE, stored(1, 3).getStatus());

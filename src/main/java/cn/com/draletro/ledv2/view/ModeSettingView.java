@@ -125,6 +125,16 @@ public class ModeSettingView extends LinearLayout implements ISwitchPageIndex, I
 			}
 		});
 	}
+
+	// The frame of a focusable PopupWindow closes the popup on the back key before the key reaches
+	// this view, so the back key is handed to the key listener above before that.
+	@Override
+	public boolean onKeyPreIme(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && dispatchKeyEvent(event)) {
+			return true;
+		}
+		return super.onKeyPreIme(keyCode, event);
+	}
 	
 	private void initBackButton(){
 		FontAwesomeText iconBack = (FontAwesomeText) findViewById(R.id.iconBack);
