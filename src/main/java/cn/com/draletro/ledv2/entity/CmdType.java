@@ -29,10 +29,6 @@ public enum CmdType {
 		this.value = value;
 	}
 
-	public int toInt() {
-		return value;
-	}
-
 	public static CmdType Parse(int code) {
 		for (CmdType type : values()) {
 			if (type.value == code) {
