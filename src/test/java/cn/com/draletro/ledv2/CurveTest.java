@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 @RunWith(RobolectricTestRunner.class)
 public class CurveTest extends LampTestSupport {
@@ -255,9 +256,13 @@ public class CurveTest extends LampTestSupport {
 		assertEquals(ModeNode.ModeNodeStatus.UNAVAILABLE, stored(1, 3).getStatus());
 		assertEquals(R.drawable.mode_2_3, imageOf(cell(main, 1, 3)));
 
+		// a user who taps puts the device in touch mode, where new windows give focus only as the app's target lets them
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		ModeSettingView again = open(main, 1, 3);
-		allOnAtHourZero(again);
 		assertTrue(waitFor(() -> again.hasFocus()));
+		allOnAtHourZero(again);
+		ShadowDialog.getLatestDialog().findViewById(R.id.iconClose).performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		pressBack(again.getRootView());
 		assertTrue(popupShowing());
 		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
