@@ -10,6 +10,8 @@
  */
 package led;
 
+import cn.com.draletro.ledv2.entity.Constants;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -47,6 +49,21 @@ public class LampServer implements AutoCloseable {
 	/** Curve bytes (wire order, 24 x 5, or 5 for an instant id) and their time, by package id. */
 	private final Map<Integer, byte[]> curves = new HashMap<Integer, byte[]>();
 	private final Map<Integer, Long> curveTimes = new HashMap<Integer, Long>();
+
+	{
+		// the built-in curves of ids {0,0} to {0,4}, at the time the app gives its fixed slots
+		byte[][] builtIn = { Constants.CURVE_Clone1, Constants.CURVE_Seedling1, Constants.CURVE_Growing1,
+				Constants.CURVE_Flowering1, Constants.CURVE_Fruiting1 };
+		for (int id = 0; id < builtIn.length; id++) {
+			byte[] wire = builtIn[id].clone();
+			for (int hour = 0; hour < 24; hour++) {
+				wire[hour * 5] = builtIn[id][hour * 5 + 1];
+				wire[hour * 5 + 1] = builtIn[id][hour * 5];
+			}
+			curves.put(id, wire);
+			curveTimes.put(id, 1420041600L);
+		}
+	}
 
 	public LampServer(int port) throws IOException {
 		server = new ServerSocket(port, 5, InetAddress.getLoopbackAddress());

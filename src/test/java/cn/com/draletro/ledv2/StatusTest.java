@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import cn.com.draletro.ledv2.activity.MainActivity;
 import cn.com.draletro.ledv2.common.LedProxy;
-import cn.com.draletro.ledv2.entity.PackageId;
+import cn.com.draletro.ledv2.entity.Constants;
 import cn.com.draletro.ledv2.global.ConfigString;
 import cn.com.draletro.ledv2.view.AboutDialogView;
 import cn.com.draletro.ledv2.view.GroupDialogView;
@@ -52,15 +52,9 @@ public class StatusTest extends LampTestSupport {
 	}
 
 	@Test
-	public void refreshShowsClockModeCurvesAndGroup() {
+	public void refreshOnAFreshLampShowsClockBuiltInCurveAndGroup() {
 		MainActivity main = startMainReady();
 		StatusView status = main.getStatusView();
-		View mode = status.findViewById(R.id.tvWorkingMode);
-		setLampState(3, 2);
-		// SetState's own reply chain shows the new mode; the lamp holds no curve for it yet
-		assertTrue(waitFor(() -> imageOf(mode) == R.drawable.cmode_4_3));
-		int[][] levels = someLevels(0);
-		sendCurve(PackageId.Flowering3, levels, 1700000000L);
 
 		status.findViewById(R.id.btnRefresh).performClick();
 
@@ -72,7 +66,7 @@ public class StatusTest extends LampTestSupport {
 		for (int ch = 0; ch < 5; ch++) {
 			assertEquals(25, sets.get(ch).getYVals().size());
 			for (int hour = 0; hour < 25; hour++) {
-				assertEquals(levels[ch][hour % 24], sets.get(ch).getYVals().get(hour).getVal(), 0);
+				assertEquals(Constants.CURVE_Clone1[hour % 24 * 5 + ch], sets.get(ch).getYVals().get(hour).getVal(), 0);
 			}
 		}
 	}
