@@ -28,19 +28,12 @@ public class LineChart extends View {
 	private final Legend legend = new Legend();
 	private final XLabels xLabels = new XLabels();
 	private LineData data;
-	private OnChartValueSelectedListener listener;
 	private float yMin = 0f;
 	private float yMax = 100f;
 	private String description = "";
 	private boolean drawGridBackground = true;
-	private boolean drawYValues = true;
 	private boolean drawYLabels = true;
 	private boolean drawLegend = true;
-	private boolean highlightEnabled = true;
-	private boolean dragEnabled = true;
-	private boolean scaleEnabled = true;
-	private boolean pinchZoom = false;
-	private boolean startAtZero = true;
 	private ValueAnimator animator;
 	private float phaseX = 1f;
 
@@ -56,8 +49,8 @@ public class LineChart extends View {
 		return data;
 	}
 
+	// Touch, zoom and value labels are not drawn here: the setters for them do nothing.
 	public void setOnChartValueSelectedListener(OnChartValueSelectedListener listener) {
-		this.listener = listener;
 	}
 
 	public void setYRange(float min, float max, boolean invalidate) {
@@ -85,7 +78,6 @@ public class LineChart extends View {
 	}
 
 	public void setDrawYValues(boolean enabled) {
-		drawYValues = enabled;
 	}
 
 	public void setDrawYLabels(boolean enabled) {
@@ -97,23 +89,18 @@ public class LineChart extends View {
 	}
 
 	public void setHighlightEnabled(boolean enabled) {
-		highlightEnabled = enabled;
 	}
 
 	public void setDragEnabled(boolean enabled) {
-		dragEnabled = enabled;
 	}
 
 	public void setScaleEnabled(boolean enabled) {
-		scaleEnabled = enabled;
 	}
 
 	public void setPinchZoom(boolean enabled) {
-		pinchZoom = enabled;
 	}
 
 	public void setStartAtZero(boolean enabled) {
-		startAtZero = enabled;
 	}
 
 	/** Reveals the lines from left to right over the given time. */

@@ -9,9 +9,7 @@ public class Legend {
 		RIGHT_OF_CHART
 	}
 
-	private LegendPosition position = LegendPosition.RIGHT_OF_CHART;
-
+	// the chart stand-in always draws it in this one place
 	public void setPosition(LegendPosition position) {
-		this.position = position;
 	}
 }

@@ -9,9 +9,7 @@ public class XLabels {
 		BOTTOM
 	}
 
-	private XLabelPosition position = XLabelPosition.BOTTOM;
-
+	// the chart stand-in always draws it in this one place
 	public void setPosition(XLabelPosition position) {
-		this.position = position;
 	}
 }
