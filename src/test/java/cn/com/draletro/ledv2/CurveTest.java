@@ -284,11 +284,12 @@ public class CurveTest extends LampTestSupport {
 
 		sync.findViewById(R.id.btnSyncData).performClick();
 
-		assertEquals(String.format(ConfigString.PROMPT_PROGRESS_FORMAT, 1, 21), tips.getText().toString());
+		assertEquals(String.format(ConfigString.PROMPT_PROGRESS_FORMAT, 1, 18), tips.getText().toString());
 		assertTrue(bar.getProgress() > 0);
 		assertTrue(waitFor(() -> !sync.isSyncing()));
 		assertEquals(ConfigString.SYNC_FINISH, tips.getText().toString());
 		assertEquals(100, bar.getProgress());
+		assertEquals(main.getString(R.string.sync_finish), ((TextView) sync.findViewById(R.id.btnSyncData)).getText().toString());
 		assertArrayEquals(someLevels(1), stored(2, 4).getLedDataArray());
 		assertEquals(1800000000L, stored(2, 4).getUnixTime());
 		assertEquals(ModeNode.ModeNodeStatus.ENABLE, stored(1, 1).getStatus());

@@ -31,10 +31,10 @@ import java.util.Arrays;
  */
 public class SyncDataDialogView extends LinearLayout implements IDataListener {
     /**
-     * Used as the denominator for the progress text and bar; updateProgress repeats the literal
-     * 21, so change both together.
+     * The number of slots (3 work modes x 6 grow phases): the denominator for the progress text
+     * and bar, and the count a finished run reaches.
      */
-    private static final int TOTAL_MODE = 21;
+    private static final int TOTAL_MODE = 18;
     private TextView txtTips;
     private ProgressBar progressBar;
     private CircularProgressButton btnSyncData;
@@ -228,14 +228,14 @@ public class SyncDataDialogView extends LinearLayout implements IDataListener {
     private void updateProgress() {
         String txt = String.format(ConfigString.PROMPT_PROGRESS_FORMAT, progressValue + 1, TOTAL_MODE);
         txtTips.setText(txt);
-        // Integer percent of the 1-based step, for example step 1 gives 1*100/21 = 4.
-        progressBar.setProgress((progressValue + 1) * 100 / 21);
+        // Integer percent of the 1-based step, for example step 1 gives 1*100/18 = 5.
+        progressBar.setProgress((progressValue + 1) * 100 / TOTAL_MODE);
     }
 
     private void over() {
-        // Completion is recorded only when progressValue is exactly 20. Any other stop returns the
-        // button to normal so the user can retry.
-        isCompleted = progressValue == 20;
+        // Completion is recorded only when progressValue has counted every slot. Any other stop
+        // returns the button to normal so the user can retry.
+        isCompleted = progressValue == TOTAL_MODE;
         txtTips.setText(ConfigString.SYNC_FINISH);
         progressBar.setProgress(100);
         isStart = false;
