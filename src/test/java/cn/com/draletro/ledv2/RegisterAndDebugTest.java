@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterAndDebugTest extends LampTestSupport {
@@ -60,6 +61,8 @@ public class RegisterAndDebugTest extends LampTestSupport {
 
 	@Test
 	public void protocolScreenConnectsSendsTheChosenCommandAndLogsReplies() {
+		// a screen left before: the one opened again alone hears the lamp
+		Robolectric.buildActivity(ProtocolActivity.class).setup().destroy();
 		ProtocolActivity debug = Robolectric.buildActivity(ProtocolActivity.class).setup().get();
 		((EditText) debug.findViewById(R.id.tbIP)).setText("127.0.0.1");
 		((EditText) debug.findViewById(R.id.tbPort)).setText("port");
@@ -71,6 +74,8 @@ public class RegisterAndDebugTest extends LampTestSupport {
 		debug.findViewById(R.id.button1).performClick();
 		assertTrue(waitFor(() -> "连接提示: 连接LED成功".equals(lastToast())));
 		assertTrue(ConnectManager.getInstance().IsConnected());
+		idleFor(100);
+		assertEquals(1, ShadowToast.shownToastCount());
 
 		Spinner commands = (Spinner) debug.findViewById(R.id.spinner1);
 		assertEquals(12, commands.getAdapter().getCount());

@@ -140,6 +140,12 @@ public class ProtocolActivity extends Activity implements IDataListener {
     }
     
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ConnectManager.getInstance().UnRegister(this);
+    }
+
+    @Override
     public void OnConnectStateChanged(ConnState connState) {
         String str = null;
         switch (connState) {
