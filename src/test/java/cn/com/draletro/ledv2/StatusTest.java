@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.PopupWindow;
@@ -101,6 +102,8 @@ public class StatusTest extends LampTestSupport {
 		modeButton.performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
+		idleFor(100);
+		assertEquals(1 + 3, ((ViewGroup) popup.getContentView().findViewById(R.id.modeTable)).getChildCount());
 
 		popup.getContentView().findViewById(1 * 6 + 0).performClick();
 		assertEquals(ConfigString.P_SELECT_SETTED_MODE, lastToast());
@@ -130,10 +133,15 @@ public class StatusTest extends LampTestSupport {
 		button.performClick();
 		assertEquals(ConfigString.GROUPNO_ERROR_INPUT, lastToast());
 		assertEquals(main.getString(R.string.group_no_error_input), button.getText().toString());
+		idleFor(500);
 		number.setText("101");
 		button.performClick();
 		assertEquals(ConfigString.GROUPNO_ERROR_INPUT, lastToast());
 		assertEquals(1, lamp.getGroup());
+		// the second error keeps its own second before the button is reset
+		idleFor(700);
+		assertEquals(main.getString(R.string.group_no_error_input), button.getText().toString());
+		assertTrue(waitFor(() -> main.getString(R.string.group_set_title).equals(button.getText().toString())));
 
 		number.setText("42");
 		button.performClick();
@@ -165,9 +173,11 @@ public class StatusTest extends LampTestSupport {
 	@Test
 	public void backKeyAsksBeforeExiting() {
 		MainActivity main = startMain();
-		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(exit.isShowing());
+		assertFalse(main.isFinishing());
 		exit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idleFor(100);
 		assertFalse(exit.isShowing());

@@ -236,13 +236,13 @@ public class MainActivity extends Activity {
             isExit.setButton(DialogInterface.BUTTON_NEGATIVE,
                     getResources().getString(R.string.cancel_button_text), listener);
             isExit.show();
-            break;
+            return true;
         case KeyEvent.KEYCODE_MENU:
             super.openOptionsMenu();
             break;
         }
-        // The base handler still runs for every key, yet true is always returned, so no key is
-        // reported as unhandled to the caller.
+        // The base handler still runs for every other key, yet true is always returned, so no key
+        // is reported as unhandled to the caller.
         super.onKeyDown(keyCode, event);
         return true;
     }

@@ -133,6 +133,10 @@ public class GroupDialogView extends LinearLayout implements IDataListener
     private void showErrorSet() {
         btnSet.Error();
 
+        // A timer still pending from an earlier error is replaced by this one.
+        if (connectStateTimer != null) {
+            connectStateTimer.stopTimer();
+        }
         this.connectStateTimer = new TimerHelper(1000, new TimerProcessor() {
             @Override
             public void process() {

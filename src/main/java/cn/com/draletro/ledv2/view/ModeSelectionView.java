@@ -112,7 +112,9 @@ public class ModeSelectionView extends LinearLayout implements ISwitchPageIndex,
 		iconConn = (FontAwesomeText) findViewById(R.id.iconConn);
 		measure();
 		initTableTitle();
-		initTableGrid();
+		phases = new String[currentGrowPhase.length];
+		for (int i = 0; i < phases.length; i++)
+			phases[i] = getResources().getString(currentGrowPhase[i]);
 	}
 
 	private void measure() {
@@ -284,12 +286,12 @@ public class ModeSelectionView extends LinearLayout implements ISwitchPageIndex,
 							+ chooseIndex);
 				}
 				// Item 0 is the confirm entry. It records the selection as the last one and posts
-				// message 1 to the handler.
+				// message 1 to the handler, due five seconds later.
 				if (chooseIndex == 0) {
 					lastButtonId = selectedButtonId;
 					Message m = messageHandler.obtainMessage();
 					m.what = 1;
-					messageHandler.sendMessage(m);
+					messageHandler.sendMessageDelayed(m, 5000);
 				} else {
 
 					tableView.findViewById(selectedButtonId).setBackgroundColor(
@@ -314,9 +316,9 @@ public class ModeSelectionView extends LinearLayout implements ISwitchPageIndex,
 						new String[] {
 								"Choose Phase:"
 										+ phases[(Integer.parseInt(position))
-												/ ModeSelectionView.CLUMNS]
+												% ModeSelectionView.CLUMNS]
 										+ " Mode:"
-										+ (Integer.parseInt(position) %
+										+ (Integer.parseInt(position) /
 												ModeSelectionView.CLUMNS),
 								"Quit The Choose !! " }, 1, confirmChange)
 
@@ -331,11 +333,6 @@ public class ModeSelectionView extends LinearLayout implements ISwitchPageIndex,
 	Handler messageHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			try {
-				Thread.sleep(5000);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
 			tableView.findViewById(selectedButtonId).setBackgroundColor(
 					getResources().getColor(R.color.table_bg));
 		}
@@ -400,6 +397,7 @@ public class ModeSelectionView extends LinearLayout implements ISwitchPageIndex,
 				ibn.setImageDrawable(drawable);
 				tableView.invalidate();
 				tableView.refreshDrawableState();
+				sendButtonId = selectedButtonId;
 				if (onItemSelectedListener != null)
 					onItemSelectedListener.onItemSelected(selectedButtonId);
 			}
@@ -442,8 +440,8 @@ public class ModeSelectionView extends LinearLayout implements ISwitchPageIndex,
 
 					MessageUtil.showToast(ConfigString.SET_MODE_SUCC);
 					LedStatus.setModeChanged(true);
-					LedStatus.setLedGrowPhase(sendButtonId / 6);
-					LedStatus.setLedWorkMode(sendButtonId % 6);
+					LedStatus.setLedGrowPhase(sendButtonId % 6);
+					LedStatus.setLedWorkMode(sendButtonId / 6);
 				} else {
 					MessageUtil.showToast(ConfigString.SET_MODE_FAIL);
 				}
