@@ -42,8 +42,7 @@ import com.beardedhen.androidbootstrap.FontAwesomeText;
 public class ModeSelectionView extends LinearLayout implements ISwitchPageIndex,
 		IDataListener {
 	/**
-	 * The id arithmetic throughout this class uses the literal 6, so changing CLUMNS alone would
-	 * break the mapping between ids and cells.
+	 * A cell's id is its row (work mode) times CLUMNS plus its column (grow phase).
 	 */
 	public static final int CLUMNS = 6;
 	private static final int ROWS = 3;
@@ -155,9 +154,8 @@ public class ModeSelectionView extends LinearLayout implements ISwitchPageIndex,
 			needToInitTableGrid = false;
 		} else
 			return;
-		// The row count 3 here matches the three entries in seted, unset and selected, which are
-		// indexed by row.
-		for (row = 0; row < 3; row++) {
+		// ROWS matches the three entries in seted, unset and selected, which are indexed by row.
+		for (row = 0; row < ROWS; row++) {
 			TableRow tableRow = new TableRow(this.getContext());
 			for (clumn = 0; clumn < CLUMNS; clumn++) {
 				Drawable drawable = getResources().getDrawable(
@@ -180,8 +178,8 @@ public class ModeSelectionView extends LinearLayout implements ISwitchPageIndex,
 						R.color.table_title_bg));
 				bn.setOnClickListener(modeClicked);
 				// 给按钮设置一个id，点击时知道点的哪一个
-				bn.setId(row * 6 + clumn);
-				bn.setTag(row * 6 + clumn);
+				bn.setId(row * CLUMNS + clumn);
+				bn.setTag(row * CLUMNS + clumn);
 				// TablesLayout 添加按钮
 				tableRow.addView(bn, clumn);
 			}
@@ -250,7 +248,7 @@ public class ModeSelectionView extends LinearLayout implements ISwitchPageIndex,
 				LayoutParams.FILL_PARENT, 0);
 		rowParams.height = tableTitleHight;
 		tableTitle.setLayoutParams(rowParams);
-		for (int i = 0; i < 6; i++) {
+		for (int i = 0; i < CLUMNS; i++) {
 			Drawable dr = this.getResources().getDrawable(title_img_id[i]);
 			// The title icons are square, with each side one twelfth of the usable height.
 			dr.setBounds(0, 0, hight / 12, hight / 12);
@@ -346,8 +344,8 @@ public class ModeSelectionView extends LinearLayout implements ISwitchPageIndex,
 				Log.i("Mode Select", "msg-->>Tag:" + v.getTag().toString()
 						+ " ID:" + v.getId());
 			}
-			int modeId = v.getId() / 6;
-			int growPhaseId = v.getId() % 6;
+			int modeId = v.getId() / CLUMNS;
+			int growPhaseId = v.getId() % CLUMNS;
 			ModeNode.ModeNodeStatus modeStatus = DataManager.getInstance().getModeStatus(
 					modeId, growPhaseId);
 
@@ -360,7 +358,7 @@ public class ModeSelectionView extends LinearLayout implements ISwitchPageIndex,
 				// Set last button to be normal background.
 				if (lastButtonId >= 0) {
 					Drawable drawable = getResources().getDrawable(
-							seted[lastButtonId / 6]);
+							seted[lastButtonId / CLUMNS]);
 					ImageButton ibn = (ImageButton) tableView
 							.findViewById(lastButtonId);
 					ibn.setImageDrawable(drawable);
@@ -371,8 +369,8 @@ public class ModeSelectionView extends LinearLayout implements ISwitchPageIndex,
 				// The LED's current mode and phase are range-checked before being turned into a
 				// cell id, so an unset or out-of-range status never looks up a button.
 				if (LedStatus.getLedGrowPhase() >= 0
-						&& LedStatus.getLedGrowPhase() < 6
-						&& LedStatus.getLedWorkMode() < 3
+						&& LedStatus.getLedGrowPhase() < CLUMNS
+						&& LedStatus.getLedWorkMode() < ROWS
 						&& LedStatus.getLedWorkMode() >= 0) {
 					// If the clicked cell is the LED's current cell, it is left alone, because the
 					// selected image is applied to it just below.
@@ -383,7 +381,7 @@ public class ModeSelectionView extends LinearLayout implements ISwitchPageIndex,
 						Drawable drawable = getResources().getDrawable(
 								seted[LedStatus.getLedWorkMode()]);
 						ImageButton ibn = (ImageButton) tableView
-								.findViewById(LedStatus.getLedWorkMode() * 6
+								.findViewById(LedStatus.getLedWorkMode() * CLUMNS
 										+ LedStatus.getLedGrowPhase());
 						ibn.setImageDrawable(drawable);
 					}
@@ -391,7 +389,7 @@ public class ModeSelectionView extends LinearLayout implements ISwitchPageIndex,
 				lastButtonId = selectedButtonId;
 				// Set this button to be selected background.
 				Drawable drawable = getResources().getDrawable(
-						selected[v.getId() / 6]);
+						selected[v.getId() / CLUMNS]);
 				ImageButton ibn = (ImageButton) tableView
 						.findViewById(selectedButtonId);
 				ibn.setImageDrawable(drawable);
@@ -440,8 +438,8 @@ public class ModeSelectionView extends LinearLayout implements ISwitchPageIndex,
 
 					MessageUtil.showToast(ConfigString.SET_MODE_SUCC);
 					LedStatus.setModeChanged(true);
-					LedStatus.setLedGrowPhase(sendButtonId % 6);
-					LedStatus.setLedWorkMode(sendButtonId / 6);
+					LedStatus.setLedGrowPhase(sendButtonId % CLUMNS);
+					LedStatus.setLedWorkMode(sendButtonId / CLUMNS);
 				} else {
 					MessageUtil.showToast(ConfigString.SET_MODE_FAIL);
 				}
@@ -465,11 +463,11 @@ public class ModeSelectionView extends LinearLayout implements ISwitchPageIndex,
 	}
 
 	private void refreshTableGrid() {
-		for (row = 0; row < 3; row++) {
+		for (row = 0; row < ROWS; row++) {
 			Drawable drawable = getResources().getDrawable(seted[row]);
 			for (clumn = 0; clumn < CLUMNS; clumn++) {
 				ImageButton ibn = (ImageButton) tableView
-						.findViewById(row * 6 + clumn);
+						.findViewById(row * CLUMNS + clumn);
 				ModeNode.ModeNodeStatus status = DataManager.getInstance().getModeStatus(
 						row, clumn);
 				if (status == ModeNode.ModeNodeStatus.ENABLE) {
@@ -505,10 +503,10 @@ public class ModeSelectionView extends LinearLayout implements ISwitchPageIndex,
 	}
 
 	public void refreshTableGridRowHeight() {
-		for (row = 0; row < 3; row++) {
+		for (row = 0; row < ROWS; row++) {
 			for (clumn = 0; clumn < CLUMNS; clumn++) {
 				ImageButton ibn = (ImageButton) tableView
-						.findViewById(row * 6 + clumn);
+						.findViewById(row * CLUMNS + clumn);
 				if (ibn.getHeight() != 0 && ibn.getHeight() != gridHigth) {
 					Log.i("Mode Selection", "old height----"
 							+ ibn.getHeight() + "new height" + gridHigth);
@@ -533,17 +531,17 @@ public class ModeSelectionView extends LinearLayout implements ISwitchPageIndex,
 			Log.i("selection into", selectedButtonId + "");
 		// The LED's reported mode and phase take precedence over the locally selected button when
 		// the selected image is restored.
-		if (LedStatus.getLedGrowPhase() >= 0 && LedStatus.getLedGrowPhase() < 6
-				&& LedStatus.getLedWorkMode() < 3
+		if (LedStatus.getLedGrowPhase() >= 0 && LedStatus.getLedGrowPhase() < CLUMNS
+				&& LedStatus.getLedWorkMode() < ROWS
 				&& LedStatus.getLedWorkMode() >= 0) {
 			Drawable drawable = getResources().getDrawable(
 					selected[LedStatus.getLedWorkMode()]);
 			ImageButton ibn = (ImageButton) tableView.findViewById(LedStatus
-					.getLedWorkMode() * 6 + LedStatus.getLedGrowPhase());
+					.getLedWorkMode() * CLUMNS + LedStatus.getLedGrowPhase());
 			ibn.setImageDrawable(drawable);
 		} else if (selectedButtonId >= 0) {
 			Drawable drawable = getResources().getDrawable(
-					selected[selectedButtonId / 6]);
+					selected[selectedButtonId / CLUMNS]);
 			ImageButton ibn = (ImageButton) tableView.findViewById(selectedButtonId);
 			ibn.setImageDrawable(drawable);
 

@@ -142,12 +142,9 @@ public class StatusView extends LinearLayout implements ISwitchPageIndex,
 		tvDate = (BootstrapButton) findViewById(R.id.tvDate);
 		tvGrowNo = (BootstrapButton) findViewById(R.id.tvGrowNo);
 		tvInfo = (BootstrapButton) findViewById(R.id.btnInfo);
-		spWorkingMode = (ImageButton) (findViewById(R.id.tvWorkingMode));
+		spWorkingMode = (ImageButton) findViewById(R.id.tvWorkingMode);
 		spWorkingMode.setOnClickListener(new OnClickListener() {
 			
-			private ModeSelectionView modeSelectionView;
-
-
 			@SuppressWarnings("deprecation")
             @Override
 			public void onClick(View v) {
@@ -155,7 +152,7 @@ public class StatusView extends LinearLayout implements ISwitchPageIndex,
 				// set as its content on every click, so each opening starts clean. The window is
 				// sized to three quarters of the screen in each direction.
 				if (spPopup == null) {
-					spPopup = new PopupWindow(modeSelectionView, LocalPhoneParms.getPhoneWidth()/4*3, LocalPhoneParms.getPhoneHeight()/4*3,
+					spPopup = new PopupWindow(null, LocalPhoneParms.getPhoneWidth()/4*3, LocalPhoneParms.getPhoneHeight()/4*3,
 					        true);
 					spPopup.setBackgroundDrawable(getResources().getDrawable(
 							R.drawable.ndialog_dialog_bg));
@@ -170,9 +167,9 @@ public class StatusView extends LinearLayout implements ISwitchPageIndex,
 					});
                 }
 				
-				ModeSelectionView modeSelectionView2 = new ModeSelectionView(getContext());
-				modeSelectionView2.setOnItemSelectedListener(onItemSelectedListener);
-		        spPopup.setContentView(modeSelectionView2);
+				ModeSelectionView modeSelectionView = new ModeSelectionView(getContext());
+				modeSelectionView.setOnItemSelectedListener(onItemSelectedListener);
+		        spPopup.setContentView(modeSelectionView);
                 spPopup.showAsDropDown(spWorkingMode);
                 backgroundAlpha(0.4f);
 				
@@ -204,7 +201,7 @@ public class StatusView extends LinearLayout implements ISwitchPageIndex,
                     // The selection id packs phase and mode as id = phase + 6*mode. For example,
                     // id 8 sends phase 2 (8 % 6) and mode 1 (8 / 6). A negative id means nothing
                     // was chosen, and the popup stays open.
-                    LedProxy.SetState((byte) (id % 6), (byte) (id / 6));
+                    LedProxy.SetState((byte) (id % ModeSelectionView.CLUMNS), (byte) (id / ModeSelectionView.CLUMNS));
                     spPopup.dismiss();
                 } else {
                     MessageUtil.showToast(ConfigString.P_SELECT_MODE);
@@ -293,9 +290,8 @@ public class StatusView extends LinearLayout implements ISwitchPageIndex,
 	 */
 	public static ArrayList<Entry> getZeroData() {
 		ArrayList<Entry> values = new ArrayList<Entry>();
-		double val = 0;
 		for (int i = 0; i < 25; i++) {
-			values.add(new Entry((float) val, i));
+			values.add(new Entry(0, i));
 		}
 		return values;
 	}
@@ -315,7 +311,7 @@ public class StatusView extends LinearLayout implements ISwitchPageIndex,
 
 		ArrayList<String> xVals = new ArrayList<String>();
 		for (int i = 0; i < count; i++) {
-			xVals.add((i) + "");
+			xVals.add(i + "");
 		}
 
 		LineDataSet d = new LineDataSet(values, colorLine);
@@ -420,7 +416,7 @@ public class StatusView extends LinearLayout implements ISwitchPageIndex,
                 .append(String.format("%02d", ls.Hour)).append(":")
                 .append(String.format("%02d", ls.Minute)).toString();
         tvDate.setText(timeStr);
-        Log.i("status", "-------- gorwphase:"+(int) ls.growPhase+"mode:"+(int) ls.Mode);
+        Log.i("status", "-------- gorwphase:"+ls.growPhase+"mode:"+ls.Mode);
         if(ls.growPhase >= 0 && ls.growPhase <= 5){
         	LedStatus.setLedGrowPhase(ls.growPhase);
             if(ls.Mode >= 0 && ls.Mode < 3){
@@ -443,35 +439,35 @@ public class StatusView extends LinearLayout implements ISwitchPageIndex,
         // append to the previous five, and the chart would show ten lines.
         dataSets.clear();
         int len = 25;
-        ArrayList<Entry> values1 = new ArrayList<Entry>();
+        ArrayList<Entry> whiteValues = new ArrayList<Entry>();
         for (int i = 0; i < len; i++) {
-            values1.add(new Entry((float) lc[i % 24].getWhite(), i));
+            whiteValues.add(new Entry(lc[i % 24].getWhite(), i));
         }
-        setData(getResources().getString(R.string.ch1_title), 0, values1);
+        setData(getResources().getString(R.string.ch1_title), 0, whiteValues);
         
-        ArrayList<Entry> values2 = new ArrayList<Entry>();
+        ArrayList<Entry> blueValues = new ArrayList<Entry>();
         for (int i = 0; i < len; i++) {
-            values2.add(new Entry((float) lc[i % 24].getBlue(), i));
+            blueValues.add(new Entry(lc[i % 24].getBlue(), i));
         }
-        setData(getResources().getString(R.string.ch2_title), 1, values2);
+        setData(getResources().getString(R.string.ch2_title), 1, blueValues);
         
-        ArrayList<Entry> values3 = new ArrayList<Entry>();
+        ArrayList<Entry> purpleValues = new ArrayList<Entry>();
         for (int i = 0; i < len; i++) {
-            values3.add(new Entry((float) lc[i % 24].getPurple(), i));
+            purpleValues.add(new Entry(lc[i % 24].getPurple(), i));
         }
-        setData(getResources().getString(R.string.ch3_title), 2, values3);
+        setData(getResources().getString(R.string.ch3_title), 2, purpleValues);
         
-        ArrayList<Entry> values4 = new ArrayList<Entry>();
+        ArrayList<Entry> redValues = new ArrayList<Entry>();
         for (int i = 0; i < len; i++) {
-            values4.add(new Entry((float) lc[i % 24].getRed(), i));
+            redValues.add(new Entry(lc[i % 24].getRed(), i));
         }
-        setData(getResources().getString(R.string.ch4_title), 3, values4);
+        setData(getResources().getString(R.string.ch4_title), 3, redValues);
         
-        ArrayList<Entry> values5 = new ArrayList<Entry>();
+        ArrayList<Entry> greenValues = new ArrayList<Entry>();
         for (int i = 0; i < len; i++) {
-            values5.add(new Entry((float) lc[i % 24].getGreen(), i));
+            greenValues.add(new Entry(lc[i % 24].getGreen(), i));
         }
-        setData(getResources().getString(R.string.ch5_title), 4, values5);
+        setData(getResources().getString(R.string.ch5_title), 4, greenValues);
     }
     
     /**
