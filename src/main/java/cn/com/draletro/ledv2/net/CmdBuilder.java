@@ -148,9 +148,8 @@ public class CmdBuilder {
         ret[1] = 0x56;
         ret[2] = 0x02;
         ret[3] = 0x08;
-        int n = id;
         // Only the low 8 bits of the ID are sent.
-        ret[4] = (byte)n;
+        ret[4] = (byte) id;
         // Sum
         ret[5] = Sum(ret, 0, 4);
         return ret;
@@ -188,8 +187,7 @@ public class CmdBuilder {
         // The temp-curve test runs first and turns off the instant test. An ID that matched both
         // would still get the 128-byte layout.
         final boolean isTempCurve = modeNode.getID1() == PackageId.TempCurve[0]
-                && modeNode.getID2() == PackageId.TempCurve[1] ? true
-                : false;
+                && modeNode.getID2() == PackageId.TempCurve[1];
 
         // 临时曲线不判断即时模式
         final boolean isInstant = !isTempCurve
@@ -198,7 +196,7 @@ public class CmdBuilder {
                 || modeNode.getID1() == PackageId.Instant2[0]
                 && modeNode.getID2() == PackageId.Instant2[1]
                 || modeNode.getID1() == PackageId.Instant3[0]
-                && modeNode.getID2() == PackageId.Instant3[1]) ? true : false;
+                && modeNode.getID2() == PackageId.Instant3[1]);
 
         // 128 bytes = 7 header bytes + 24 channels × 5 + 1 checksum. 132 bytes adds a 4-byte time,
         // and 17 bytes = 7 + 5 + 4 + 1.
@@ -254,7 +252,7 @@ public class CmdBuilder {
             ret[offset++] = (byte) ((second & 0x0000FF00) >> 8);
             ret[offset++] = (byte) (second & 0x000000FF);
             //Sum
-            ret[offset] = (byte) ((Sum(ret, 0, offset - 1)) & 0xFF);
+            ret[offset] = Sum(ret, 0, offset - 1);
         }
 
         return ret;

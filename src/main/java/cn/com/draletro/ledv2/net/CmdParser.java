@@ -40,20 +40,20 @@ public class CmdParser {
         // checksum (1), so it needs nLen + 4 bytes. Trailing extra bytes are accepted and ignored.
         if (content.length < nLen + 4) {
             result.setReplyCode(ReplyErrorCode.DataLengthError);
-            logger.e("包长度不对，len:%d", (int)content.length);
+            logger.e("包长度不对，len:%d", content.length);
             return result;
         }
         // The checksum sits right after the last counted byte. It is the low 8 bits of the sum of
         // every byte before it, header included. For example, with nLen 2 the frame is 6 bytes
         // long and content[5] must equal (sum of content[0..4]) & 0xff.
-        int nValideSize = content[nLen + 3] & 0xff;
-        int acSize = 0;
+        int nChecksum = content[nLen + 3] & 0xff;
+        int sum = 0;
         for (int i = 0; i < nLen + 3; i++) {
-            acSize += content[i] & 0xff;
+            sum += content[i] & 0xff;
         }
-        // Only the low byte of the running sum is compared, so acSize may grow past 255 without
+        // Only the low byte of the running sum is compared, so sum may grow past 255 without
         // harm.
-        if ((acSize & 0xff) != nValideSize) {
+        if ((sum & 0xff) != nChecksum) {
             result.setReplyCode(ReplyErrorCode.ValidateCodeError);
             logger.e("校验和检测失败");
             return result;
@@ -129,7 +129,7 @@ public class CmdParser {
         result.setByteArray(content);
         result.setCmdType(cmdType);
         result.setReplyCode(replyCode);
-        logger.i("recv data，len:%d,cmdType:%s,errorcode:%s", (int) content.length, cmdType.toString(), replyCode.toString());
+        logger.i("recv data，len:%d,cmdType:%s,errorcode:%s", content.length, cmdType.toString(), replyCode.toString());
         return result;
     }
 
@@ -139,11 +139,7 @@ public class CmdParser {
         if (content.length < 6) {
             result.setReplyCode(ReplyErrorCode.LogicError);
         } else {
-            int nPos = 4;
-            byte nCount;
-            byte by1 = content[nPos++];
-            nCount = by1;
-            result.setGroupNum(nCount);
+            result.setGroupNum(content[4]);
             result.setReplyCode(ReplyErrorCode.OK);
         }
         return result;
@@ -165,7 +161,7 @@ public class CmdParser {
         }
         int nLen = content[2] & 0xff;
         if (content.length < nLen + 4) {
-            logger.e("包长度不对，len:%d", (int)content.length);
+            logger.e("包长度不对，len:%d", content.length);
             return true;
         }
         return false;
@@ -189,8 +185,8 @@ public class CmdParser {
             int nPos = 4;
             byte id1 = content[nPos++];
             byte id2 = content[nPos++];
-            byte reg=content[nPos++];
-            if (reg != ((byte) 0x55)) {
+            byte status = content[nPos++];
+            if (status != ((byte) 0x55)) {
                 result.setReplyCode(ReplyErrorCode.LogicError);
                 return result;
             }
@@ -245,10 +241,10 @@ public class CmdParser {
             int nPos = 4;
             byte id1 = content[nPos++];
             byte id2 = content[nPos++];
-            byte reg = content[nPos++];
+            byte status = content[nPos++];
             // The three Instant package IDs carry one shared colour set of 5 bytes. Every other ID
             // carries 24 sets of 5 bytes, which is 120 bytes.
-            boolean nyes = (id1 == PackageId.Instant1[0] && id2 == PackageId.Instant1[1])
+            boolean isInstant = (id1 == PackageId.Instant1[0] && id2 == PackageId.Instant1[1])
                     || (id1 == PackageId.Instant2[0] && id2 == PackageId.Instant2[1])
                     || (id1 == PackageId.Instant3[0] && id2 == PackageId.Instant3[1]);
             try {
@@ -256,18 +252,13 @@ public class CmdParser {
                 // frames instead end in the ArrayIndexOutOfBoundsException caught below, which
                 // becomes LogicError.
                 LampChannel[] ledData = new LampChannel[24];
-                if (nyes) {
+                if (isInstant) {
                     //立即生效类型，后面只有一组颜色数据，用于全部24个通道
-                    byte blue=0;
-                    byte white=0;
-                    byte purple=0;
-                    byte red=0;
-                    byte green=0;
-                    blue = content[nPos++];
-                    white = content[nPos++];
-                    purple = content[nPos++];
-                    red = content[nPos++];
-                    green = content[nPos++];
+                    byte blue = content[nPos++];
+                    byte white = content[nPos++];
+                    byte purple = content[nPos++];
+                    byte red = content[nPos++];
+                    byte green = content[nPos++];
                     for (int j = 0; j < 24; j++) {
                         ledData[j] = new LampChannel();
                         ledData[j].setBlue(blue);
@@ -293,12 +284,12 @@ public class CmdParser {
                 long data4 = content[nPos++] & 0xff;
                 // Four unsigned bytes are combined big-endian into a long, so the result stays
                 // non-negative up to 0xFFFFFFFF. For example, 00 00 01 00 gives 256.
-                long unixTIme = ((data1 << 24) + (data2 << 16) + (data3 << 8) + data4);
+                long unixTime = ((data1 << 24) + (data2 << 16) + (data3 << 8) + data4);
 
                 ModeNode modeNode = new ModeNode();
                 modeNode.setID(new byte[]{id1, id2});
                 modeNode.setLedData(ledData);
-                modeNode.setUnixTime(unixTIme);
+                modeNode.setUnixTime(unixTime);
                 result.setModeNode(modeNode);
                 result.setReplyCode(ReplyErrorCode.OK);
             } catch (ArrayIndexOutOfBoundsException e) {
@@ -323,11 +314,11 @@ public class CmdParser {
             long data2 = content[nPos++] & 0xff;
             long data3 = content[nPos++] & 0xff;
             long data4 = content[nPos++] & 0xff;
-            long unixTIme = ((data1 << 24) + (data2 << 16) + (data3 << 8) + data4);
+            long unixTime = ((data1 << 24) + (data2 << 16) + (data3 << 8) + data4);
 
             ModeNode modeNode = new ModeNode();
             modeNode.setID(new byte[]{id1, id2});
-            modeNode.setUnixTime(unixTIme);
+            modeNode.setUnixTime(unixTime);
             result.setModeNode(modeNode);
             result.setReplyCode(ReplyErrorCode.OK);
         }
