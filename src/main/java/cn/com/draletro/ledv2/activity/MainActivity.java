@@ -226,16 +226,16 @@ public class MainActivity extends Activity {
         // finishes through the positive dialog button.
         switch (keyCode) {
         case KeyEvent.KEYCODE_BACK:
-            AlertDialog isExit = new AlertDialog.Builder(this).create();
-            isExit.setTitle(getResources().getString(R.string.tips_dialog_title));
-            isExit.setMessage(getResources().getString(R.string.exit_application_msg));
+            AlertDialog exitDialog = new AlertDialog.Builder(this).create();
+            exitDialog.setTitle(getResources().getString(R.string.tips_dialog_title));
+            exitDialog.setMessage(getResources().getString(R.string.exit_application_msg));
             // “确定”按钮取消当前对话框并退出应用程序
-            isExit.setButton(DialogInterface.BUTTON_POSITIVE,
+            exitDialog.setButton(DialogInterface.BUTTON_POSITIVE,
                     getResources().getString(R.string.confirm_button_text), listener);
             // “取消”按钮取消当前对话框
-            isExit.setButton(DialogInterface.BUTTON_NEGATIVE,
+            exitDialog.setButton(DialogInterface.BUTTON_NEGATIVE,
                     getResources().getString(R.string.cancel_button_text), listener);
-            isExit.show();
+            exitDialog.show();
             return true;
         case KeyEvent.KEYCODE_MENU:
             super.openOptionsMenu();
@@ -248,8 +248,8 @@ public class MainActivity extends Activity {
     }
 
     DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
-        public void onClick(DialogInterface dialog, int keyCode) {
-            switch (keyCode) {
+        public void onClick(DialogInterface dialog, int which) {
+            switch (which) {
             case DialogInterface.BUTTON_POSITIVE:
                 // Run status is cleared before finish so the next launch starts without state from
                 // this session.
@@ -357,8 +357,8 @@ public class MainActivity extends Activity {
     public class MyOnClickListener implements View.OnClickListener {
         private int index = 0;
 
-        public MyOnClickListener(int i) {
-            index = i;
+        public MyOnClickListener(int index) {
+            this.index = index;
         }
 
         @Override
@@ -370,20 +370,20 @@ public class MainActivity extends Activity {
     public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // Must run before currIndex is updated, since switchIndexEvent needs the previous
             // index.
-            switchIndexEvent(arg0, currIndex);// 切换标签页的一些处理
+            switchIndexEvent(position, currIndex);// 切换标签页的一些处理
 
-            switch (arg0) {
+            switch (position) {
             case 0:
                 status_t.setChecked(true);
                 status_t.setTextColor(MainActivity.this.getResources()
@@ -400,7 +400,7 @@ public class MainActivity extends Activity {
                         .getResources().getColor(R.color.tab_focus_text_color));
                 break;
             }
-            currIndex = arg0;
+            currIndex = position;
         }
     }
 
@@ -416,12 +416,12 @@ public class MainActivity extends Activity {
         }
 
         @Override
-        public void destroyItem(View arg0, int arg1, Object arg2) {
-            ((ViewPager) arg0).removeView(mListViews.get(arg1));
+        public void destroyItem(View container, int position, Object object) {
+            ((ViewPager) container).removeView(mListViews.get(position));
         }
 
         @Override
-        public void finishUpdate(View arg0) {
+        public void finishUpdate(View container) {
         }
 
         @Override
@@ -430,19 +430,19 @@ public class MainActivity extends Activity {
         }
 
         @Override
-        public Object instantiateItem(View arg0, int arg1) {
-            ((ViewPager) arg0).addView(mListViews.get(arg1), 0);
-            return mListViews.get(arg1);
+        public Object instantiateItem(View container, int position) {
+            ((ViewPager) container).addView(mListViews.get(position), 0);
+            return mListViews.get(position);
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Works because instantiateItem returns the view itself as the page key.
-            return arg0 == (arg1);
+            return view == object;
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
 
         @Override
@@ -453,7 +453,7 @@ public class MainActivity extends Activity {
         }
 
         @Override
-        public void startUpdate(View arg0) {
+        public void startUpdate(View container) {
         }
     }
 

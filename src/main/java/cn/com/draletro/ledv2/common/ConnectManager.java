@@ -114,8 +114,7 @@ public class ConnectManager {
 	}
 	
 	public boolean IsConnected() {
-		boolean result = clientSocket != null && clientSocket.IsEnable();
-		return result;
+		return clientSocket != null && clientSocket.IsEnable();
 	}
 	
 	/**

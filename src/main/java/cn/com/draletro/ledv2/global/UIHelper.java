@@ -187,8 +187,8 @@ public class UIHelper {
 											new DialogInterface.OnClickListener() {
 												@Override
 												public void onClick(
-														DialogInterface arg0,
-														int arg1) {
+														DialogInterface dialog,
+														int which) {
 													// The sync is stopped before the dialog is
 													// dismissed, so it does not keep running with no
 													// visible dialog.
@@ -235,7 +235,7 @@ public class UIHelper {
 	}
 
 	public void showModeSelectionDialog(Context context) {
-		ModeSelectionView groupDialog = new ModeSelectionView(
+		ModeSelectionView modeSelectionView = new ModeSelectionView(
 				ContextUtil.getInstance());
 		NiftyDialogBuilder dialogBuilder = new NiftyDialogBuilder(context,
 				R.style.dialog_untran);
@@ -259,7 +259,7 @@ public class UIHelper {
 				.withIcon(context.getResources().getDrawable(R.drawable.icon))
 				.withDuration(500).withEffect(Effectstype.Slidetop)
 				.isCancelable(true).isCancelableOnTouchOutside(false)
-				.setCustomView(groupDialog).isNeedBottomButton(false).show();
+				.setCustomView(modeSelectionView).isNeedBottomButton(false).show();
 	}
 
 	public void showAboutDialog(final Context context) {

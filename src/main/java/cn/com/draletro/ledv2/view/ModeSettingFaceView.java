@@ -65,7 +65,6 @@ public class ModeSettingFaceView extends LinearLayout implements ISwitchPageInde
         //继承 LinearLayou 写一个布局文件让自身加载好了
         LayoutInflater.from(context).inflate(R.layout.mode_setting_face, this);
         iconConn = (FontAwesomeText) findViewById(R.id.iconConn);
-        iconConn = (FontAwesomeText) findViewById(R.id.iconConn);
         initIconConn();
         getPageTitleHeight();
         initTableTitle();

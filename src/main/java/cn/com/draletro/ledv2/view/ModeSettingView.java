@@ -360,7 +360,7 @@ public class ModeSettingView extends LinearLayout implements ISwitchPageIndex, I
 
 	}
 
-	private void intXLabel() {
+	private void initXLabel() {
 		// Builds 25 labels, 0 through 24 inclusive, one more than the hours, because every data
 		// set adds the 0:00 value again at index 24.
 		for (int i = 0; i <= 24; i++) {
@@ -570,7 +570,7 @@ public class ModeSettingView extends LinearLayout implements ISwitchPageIndex, I
 	}
 
 	private void initChart() {
-		intXLabel();
+		initXLabel();
 		mChart = (LineChart) findViewById(R.id.chart_mode_setting);
 		mChart.setDrawGridBackground(false);
 		mChart.setDrawYValues(true);// 历史数据是否显示，就是一个值在线的上方显示一个具体数值

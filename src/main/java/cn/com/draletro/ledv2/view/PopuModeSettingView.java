@@ -192,8 +192,7 @@ public class PopuModeSettingView extends TableLayout implements
 
             private void saveDataForRangeHour(int[] values) {
                 int startHour = getHourIndexStart();
-                int endHour = getHourIndexEnd();
-                endHour = (getHourIndexEnd() + 1) % 24;
+                int endHour = (getHourIndexEnd() + 1) % 24;
 
                 // walk the hours from start to end inclusive, wrapping past midnight
                 int hour = startHour;
